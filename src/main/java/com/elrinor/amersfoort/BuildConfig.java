@@ -1,0 +1,5 @@
+package com.elrinor.amersfoort;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
