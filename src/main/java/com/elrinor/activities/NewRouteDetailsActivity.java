@@ -149,6 +149,7 @@ public class NewRouteDetailsActivity extends RouteActivity implements ActionBar.
     @Override
     public void onPlaceSelected(String placeId) {
         selectedPlaceId = placeId;
+        getIntent().putExtra("com.elrinor.amersfoort.intent.EXTRA_PLACE_ID", placeId);
         refresh(placeId);
     }
 

@@ -133,6 +133,11 @@ public class AudioPlayer implements MediaController.MediaPlayerControl, MediaPla
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return (mMediaPlayer != null) ? mMediaPlayer.getAudioSessionId() : 0;
+	}
+
+	@Override
 	public boolean isPlaying() {
 		return (mMediaPlayer != null) ? mMediaPlayer.isPlaying() : false;
 	}
