@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 public class RoutesActivityTest extends AppTest {
 
     private ListView list(RoutesActivity activity) {
-        return (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+        return (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     @Test
