@@ -29,8 +29,10 @@ public class DetailsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	
 	@Override
 	public int getItemPosition(Object object) {
-		if (object != null && object instanceof String) {
-			return mPlaces.indexOf(object);
+		// The pager passes a page's fragment; a page whose place has left the list is dropped.
+		if (object != null && object instanceof Fragment) {
+			int position = getPlacePosition(((Fragment) object).getArguments().getString("com.elrinor.amersfoort.intent.EXTRA_PLACE_ID"));
+			return (position != -1) ? position : POSITION_NONE;
 		}
 		return -1;
 	}

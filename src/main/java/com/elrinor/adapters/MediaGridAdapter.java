@@ -89,6 +89,9 @@ public class MediaGridAdapter extends BaseAdapter {
 		}
 		if (image != null) {
 			loader.displayImage(image, holder.image, 0);
+		} else {
+			// A recycled cell would still show the previous entry's picture.
+			holder.image.setImageDrawable(null);
 		}
 		if (caption != null) {
 			// Captions are parsed as HTML. The text view is hidden with GONE when there is none,

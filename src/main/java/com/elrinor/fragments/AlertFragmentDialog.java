@@ -81,6 +81,7 @@ public class AlertFragmentDialog extends DialogFragment implements OnErrorListen
     video.requestFocus();
     video.setOnErrorListener(this);
     video.setOnCompletionListener(this);
+    video.setOnPreparedListener(this);
 
     builder.setTitle(title);
     builder.setView(video);

@@ -199,12 +199,12 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 					View rb;
 					for (int i = 0; i < q.answers.length; i++) {
 						rb = answers.getChildAt(i);
+						// A wrong answer may be replaced, so only a right one locks the buttons.
 						if (rb != null)
-							rb.setEnabled(false);
+							rb.setEnabled(!isCorrect);
 
 						if (q.answers[i].questionAnswerId.equalsIgnoreCase(answerId)) {
 							answers.check(i);
-							break;
 						}
 					}
 
@@ -212,46 +212,45 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 						answers.setEnabled(false);
 				} else {
 					answers.clearCheck();
-
-					btnOK.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// -1 means nothing is checked, so the click does nothing.
-							if (answers.getCheckedRadioButtonId() != -1) {
-								// The checked id is used directly as an index, as set when the
-								// buttons were built.
-								String answerId = q.answers[answers.getCheckedRadioButtonId()].questionAnswerId;
-
-								ContentValues values = new ContentValues();
-								values.put("quiz_id", q.quizId);
-								values.put("question_id", q.questionId);
-								values.put("is_answered", true);
-								values.put("answer_id", answerId);
-
-								String where = "quiz_id" + " = " + quote(q.quizId) + 
-										" AND " + "question_id" + " = " + quote(q.questionId);
-								// Updates first and inserts only when no row matched, so each
-								// question keeps a single row.
-								int updated = getActivity().getContentResolver().update(QuizContentProvider.CONTENT_URI, values, where, null);
-
-								if (updated == 0) {
-									getActivity().getContentResolver().insert(QuizContentProvider.CONTENT_URI, values);
-								}
-
-								boolean isCorrect = answerId != null && answerId.equalsIgnoreCase(q.correctAnswerId);
-
-								message.setText(isCorrect ? R.string.label_answer_correct : R.string.label_answer_wrong);
-								message.setTextColor(isCorrect ? getResources().getColor(R.color.message_correct):
-									getResources().getColor(R.color.message_wrong));
-
-								btnOK.setEnabled(!isCorrect);
-								btnOK.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
-							}
-						}
-					});
-
 					message.setText("");
 				}
+
+				btnOK.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// -1 means nothing is checked, so the click does nothing.
+						if (answers.getCheckedRadioButtonId() != -1) {
+							// The checked id is used directly as an index, as set when the
+							// buttons were built.
+							String answerId = q.answers[answers.getCheckedRadioButtonId()].questionAnswerId;
+
+							ContentValues values = new ContentValues();
+							values.put("quiz_id", q.quizId);
+							values.put("question_id", q.questionId);
+							values.put("is_answered", true);
+							values.put("answer_id", answerId);
+
+							String where = "quiz_id" + " = " + quote(q.quizId) + 
+									" AND " + "question_id" + " = " + quote(q.questionId);
+							// Updates first and inserts only when no row matched, so each
+							// question keeps a single row.
+							int updated = getActivity().getContentResolver().update(QuizContentProvider.CONTENT_URI, values, where, null);
+
+							if (updated == 0) {
+								getActivity().getContentResolver().insert(QuizContentProvider.CONTENT_URI, values);
+							}
+
+							boolean isCorrect = answerId != null && answerId.equalsIgnoreCase(q.correctAnswerId);
+
+							message.setText(isCorrect ? R.string.label_answer_correct : R.string.label_answer_wrong);
+							message.setTextColor(isCorrect ? getResources().getColor(R.color.message_correct):
+								getResources().getColor(R.color.message_wrong));
+
+							btnOK.setEnabled(!isCorrect);
+							btnOK.setVisibility(isCorrect ? View.GONE : View.VISIBLE);
+						}
+					}
+				});
 
 				root.findViewById(R.id.content).setVisibility(View.VISIBLE);
 				root.findViewById(R.id.empty).setVisibility(View.GONE);

@@ -32,6 +32,9 @@ public class PlaceDetailsUpdateService extends IntentService {
             details = new JsonParser().parse(jsonStr).getAsJsonObject();
         } catch (JsonSyntaxException e) {
             return;
+        } catch (IllegalStateException e) {
+            // An empty body or a top-level array holds no object.
+            return;
         }
 
         ContentValues values = new ContentValues();

@@ -133,6 +133,9 @@ public class ImageLoader {
             // through to a reload.
             Bitmap bmp = cache.get(url);
             if (bmp != null) {
+                // The view now shows this URL, so a pending load for its old one must not land.
+                photosQueue.clean(imageView);
+                imageView.setTag(url);
                 imageView.setImageBitmap(bmp);
                 url.substring(url.lastIndexOf('/') + 1, url.length());
                 return;
@@ -212,6 +215,7 @@ public class ImageLoader {
             // yields null.
             InputStream inputStream = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
         }
         
@@ -255,6 +259,7 @@ public class ImageLoader {
                 File file = new File(cacheDir, fileName);
                 FileInputStream fis = new FileInputStream(file);
                 bmp = BitmapFactory.decodeStream(fis);
+                fis.close();
             }
             catch (Exception ex) {
             }
@@ -450,7 +455,7 @@ public class ImageLoader {
     private Bitmap decodeBitmap(String imgUrl)
     {
         Bitmap bitmap = null;
-        InputStream is;
+        InputStream is = null;
         
         try {
             BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -487,6 +492,12 @@ public class ImageLoader {
             //
         } catch (IOException exc) {
             //
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+            }
         }
         
         return bitmap;
@@ -599,11 +610,14 @@ public class ImageLoader {
         public void clean(ImageView image) {
             // j advances only when nothing was removed, because remove shifts later items down
             // into slot j.
-            for (int j=0; j<photosToLoad.size();) {
-                if (photosToLoad.get(j).imageView==image) {
-                    photosToLoad.remove(j);
-                } else {
-                    ++j;
+            // Under the queue's lock, so the loader can't pop while the loop walks it.
+            synchronized (photosToLoad) {
+                for (int j=0; j<photosToLoad.size();) {
+                    if (photosToLoad.get(j).imageView==image) {
+                        photosToLoad.remove(j);
+                    } else {
+                        ++j;
+                    }
                 }
             }
         }
@@ -615,16 +629,21 @@ public class ImageLoader {
             try {
                 while (true) {
                     // Thread waits until there are images to load
-                    if (photosQueue.photosToLoad.size() == 0) {
+                    // The check is made under the lock, so a push and notifyAll can't fall between
+                    // it and the wait.
+                    synchronized (photosQueue.photosToLoad) {
                         // Sleeps until queuePhoto calls notifyAll. An interrupt here throws and
                         // ends the thread.
-                        synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0) {
                             photosQueue.photosToLoad.wait();
                         }
                     }
                     if (photosQueue.photosToLoad.size()!=0) {
                         PhotoToLoad photoToLoad;
                         synchronized (photosQueue.photosToLoad) {
+                            // clean may have emptied the queue since the size check.
+                            if (photosQueue.photosToLoad.size() == 0)
+                                continue;
                             photoToLoad = photosQueue.photosToLoad.pop(); // most recent first in
                         }
                         

@@ -94,10 +94,15 @@ public class JsonUtils {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
-			bis.close();
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bis.close();
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Bytes are decoded with the platform default charset.
 		String jdata = new String(baf.toByteArray());

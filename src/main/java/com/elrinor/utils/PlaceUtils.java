@@ -47,6 +47,9 @@ public class PlaceUtils {
 					return false;
 			} catch (JsonSyntaxException e) {
 				return false;
+			} catch (IllegalStateException e) {
+				// An empty body or a top-level array holds no object.
+				return false;
 			}
 
 			ContentValues[] placeValues = new ContentValues[places.length];

@@ -68,6 +68,11 @@ public class RequestHelper {
 			// Convert ByteArrayBuffer to a String
 			inputStreamString = new String(baf.toByteArray());
 		} catch (IOException e) {
+		} finally {
+			try {
+				bis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return inputStreamString;

@@ -29,6 +29,9 @@ public class RouteUtils {
 			routes = new JsonParser().parse(jsonStr).getAsJsonObject().getAsJsonArray("routes");
 		} catch (JsonSyntaxException e) {
 			return false;
+		} catch (IllegalStateException e) {
+			// An empty body or a top-level array holds no object.
+			return false;
 		}
 		if (routes == null)
 			return false;

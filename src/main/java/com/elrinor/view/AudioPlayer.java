@@ -150,7 +150,12 @@ public class AudioPlayer implements MediaController.MediaPlayerControl, MediaPla
 		} else {
 			// Preparation is asynchronous. Only the progress bar shows until onPrepared starts
 			// playback.
-			mMediaPlayer.prepareAsync();
+			try {
+				mMediaPlayer.prepareAsync();
+			} catch (IllegalStateException e) {
+				// setDataSource failed, so the player holds nothing to prepare.
+				return;
+			}
 			updateUI(false, false, false, true);
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {				
 				@Override

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.R;
 import com.elrinor.AppTest;
+import com.elrinor.Constants;
+import com.elrinor.Media;
+import com.elrinor.adapters.MediaGridAdapter;
 import com.elrinor.fragments.GridFragment;
 import com.elrinor.fragments.NavigationFragment;
 import com.elrinor.services.FakeNotificationService;
@@ -52,6 +57,17 @@ public class NewRouteDetailsActivityTest extends AppTest {
         until(() -> ((GridView) activity.findViewById(R.id.grid)).getAdapter() != null);
 
         GridView grid = (GridView) activity.findViewById(R.id.grid);
+        // A recycled cell bound to a group with no image shows none.
+        Media tower = new Media();
+        tower.type = "image";
+        tower.source = Constants.SERVER_URL + "media/tower.png";
+        MediaGridAdapter adapter = new MediaGridAdapter(activity, new Media[][] { { tower }, {} });
+        View cell = adapter.getView(0, null, grid);
+        final ImageView image = (ImageView) cell.findViewById(R.id.image);
+        until(() -> image.getDrawable() != null);
+        adapter.getView(1, cell, grid);
+        assertNull(image.getDrawable());
+
         grid.performItemClick(null, 0, 0);
         runPending();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_media"));

@@ -22,6 +22,8 @@ import com.elrinor.view.CoverFlow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 public class DetailsFragmentTest extends AppTest {
 
@@ -62,6 +64,7 @@ public class DetailsFragmentTest extends AppTest {
         final NewRouteDetailsActivity activity = startRoute("1").get();
         select(activity, "102", "Gate");
         until(() -> view(activity, R.id.locked).getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         ContentValues values = new ContentValues();
         values.put("is_locked", false);
         values.put("media_items", "[[{\"type\":\"audio\",\"source\":\"a.wav\"}],"
@@ -72,6 +75,9 @@ public class DetailsFragmentTest extends AppTest {
         assertEquals(2, ((RadioGroup) view(activity, R.id.indicator)).getChildCount());
         assertEquals(View.VISIBLE, view(activity, R.id.btn_play).getVisibility());
         assertEquals(View.GONE, view(activity, R.id.btn_video).getVisibility());
+        // a.wav can't be loaded, so play leaves the play button up.
+        view(activity, R.id.btn_play).performClick();
+        assertEquals(View.VISIBLE, view(activity, R.id.btn_play).getVisibility());
 
         ((CoverFlow) view(activity, R.id.coverflow)).setSelection(1);
         runPending();

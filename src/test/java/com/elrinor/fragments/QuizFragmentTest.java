@@ -1,6 +1,7 @@
 package com.elrinor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
@@ -42,7 +43,15 @@ public class QuizFragmentTest extends AppTest {
         answers.check(1);
         view(activity, R.id.btn_ok).performClick();
         assertEquals(activity.getString(R.string.label_answer_wrong), text(activity, R.id.message));
-        answers.check(0);
+
+        // A wrong answer, shown again, can still be replaced.
+        activity.getSupportActionBar().setSelectedNavigationItem(0);
+        runPending();
+        openQuiz(activity);
+        answers = (RadioGroup) view(activity, R.id.answers);
+        assertEquals(1, answers.getCheckedRadioButtonId());
+        assertTrue(answers.getChildAt(0).isEnabled());
+        answers.getChildAt(0).performClick();
         view(activity, R.id.btn_ok).performClick();
         assertEquals(activity.getString(R.string.label_answer_correct), text(activity, R.id.message));
         assertEquals(View.GONE, view(activity, R.id.btn_ok).getVisibility());

@@ -15,6 +15,9 @@ import com.elrinor.providers.PlacesContentProvider;
 import com.elrinor.providers.RoutesContentProvider;
 import com.elrinor.services.PlaceDetailsUpdateService;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +81,22 @@ public class DownloadsTest extends AppTest {
         context.startService(new Intent(context, PlaceDetailsUpdateService.class)
                 .putExtra("com.elrinor.amersfoort.intent.EXTRA_PLACE_ID", "901"));
         runPending();
+        assertEquals("[];", places("media_items", "route_id = '9'"));
+
+        // A 200 answer with no JSON object in it fails the same way.
+        File places = new File("stubs/data/places/9");
+        File details = new File("stubs/data/place/901");
+        Files.write(places.toPath(), "[]".getBytes());
+        Files.write(details.toPath(), "[]".getBytes());
+        try {
+            assertFalse(PlaceUtils.getPlaces(context, "9"));
+            context.startService(new Intent(context, PlaceDetailsUpdateService.class)
+                    .putExtra("com.elrinor.amersfoort.intent.EXTRA_PLACE_ID", "901"));
+            runPending();
+        } finally {
+            places.delete();
+            details.delete();
+        }
         assertEquals("[];", places("media_items", "route_id = '9'"));
     }
 

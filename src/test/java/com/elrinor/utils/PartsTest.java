@@ -3,6 +3,7 @@ package com.elrinor.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,8 +66,17 @@ public class PartsTest extends AppTest {
     public void imageLoaderCachesOnDiskWithThumbs() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final ImageView image = new ImageView(activity);
-        new ImageLoader(activity).displayImage(Constants.SERVER_URL + "media/tower.png", image, R.drawable.img_error);
+        ImageLoader loader = new ImageLoader(activity);
+        loader.displayImage(Constants.SERVER_URL + "media/tower.png", image, R.drawable.img_error);
         until(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        // A view rebound from a pending URL to one in memory keeps the one in memory.
+        final ImageView reused = new ImageView(activity);
+        loader.displayImage(Constants.SERVER_URL + "media/gate.png", reused, R.drawable.img_error);
+        loader.displayImage(Constants.SERVER_URL + "media/tower.png", reused, R.drawable.img_error);
+        until(() -> loader.photoLoaderThread.getState() == Thread.State.WAITING);
+        runPending();
+        assertSame(((BitmapDrawable) image.getDrawable()).getBitmap(), ((BitmapDrawable) reused.getDrawable()).getBitmap());
 
         ImageLoader thumbs = new ImageLoader(activity);
         thumbs.useThumbs = true;
