@@ -72,9 +72,9 @@ public class GalleryMediaAdapter extends BaseAdapter {
 		if (entry != null) {
 			// The loop stops at the first case-insensitive "image" match. A null entry, or one
 			// with no image, leaves photo null.
-			for (Media i : entry) {
-				if ("image".equalsIgnoreCase(i.type)) {
-					photo = i.source;
+			for (Media m : entry) {
+				if ("image".equalsIgnoreCase(m.type)) {
+					photo = m.source;
 					break;
 				}
 			}

@@ -79,11 +79,11 @@ public class MediaGridAdapter extends BaseAdapter {
 		if (entry != null) {
 			// There is no break here, so when an entry has several image or text items, the last
 			// of each kind wins.
-			for (Media i : entry) {
-				if ("image".equalsIgnoreCase(i.type)) {
-					image = i.source;
-				} else if ("text".equalsIgnoreCase(i.type)) {
-					caption = i.source;
+			for (Media m : entry) {
+				if ("image".equalsIgnoreCase(m.type)) {
+					image = m.source;
+				} else if ("text".equalsIgnoreCase(m.type)) {
+					caption = m.source;
 				}
 			}
 		}

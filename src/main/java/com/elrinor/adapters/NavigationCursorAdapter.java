@@ -69,14 +69,14 @@ public class NavigationCursorAdapter extends CursorAdapter {
 	
 	/**
 	 * Returns place id. 
-	 * @param id Position in cursor.
+	 * @param position Position in cursor.
 	 * @return Place id.
 	 */
-	public String getPlaceId(int id) {
+	public String getPlaceId(int position) {
 		String placeId = null;
 		Cursor cursor = getCursor();
 		// Returns null when the position lies outside the cursor.
-		if (cursor.moveToPosition(id)) {
+		if (cursor.moveToPosition(position)) {
 			placeId = cursor.getString(cursor.getColumnIndex("place_id"));
 		}
 		return placeId;
@@ -84,13 +84,13 @@ public class NavigationCursorAdapter extends CursorAdapter {
 	
     /**
      * Returns place name.
-     * @param id Position in cursor.
+     * @param position Position in cursor.
      * @return Place name.
      */
-    public String getPlaceName(int id) {
+    public String getPlaceName(int position) {
     	String placeName = null;
     	Cursor cursor = getCursor();
-    	if (cursor.moveToPosition(id)) {
+    	if (cursor.moveToPosition(position)) {
     		placeName = cursor.getString(cursor.getColumnIndex("name"));
     	}
     	return placeName;

@@ -45,17 +45,17 @@ public class RoutesCursorAdapter extends CursorAdapter {
 	
 	/**
 	 * Returns route id. 
-	 * @param id Position in cursor.
+	 * @param position Position in cursor.
 	 * @return Route id.
 	 */
-	public String getRouteId(int id) {
-		String placeId = null;
+	public String getRouteId(int position) {
+		String routeId = null;
 		Cursor cursor = getCursor();
 		// Returns null when the position lies outside the cursor.
-		if (cursor.moveToPosition(id)) {
-			placeId = cursor.getString(cursor.getColumnIndex("route_id"));
+		if (cursor.moveToPosition(position)) {
+			routeId = cursor.getString(cursor.getColumnIndex("route_id"));
 		}
-		return placeId;
+		return routeId;
 	}
 	
 	/**

@@ -28,10 +28,10 @@ public class PlaceUtils {
 		// One timestamp is shared by every row inserted below, so the delete can tell these rows
 		// apart from older ones.
 		long updateTime = System.currentTimeMillis();
-		ContentResolver mContentResolver = context.getContentResolver();
+		ContentResolver contentResolver = context.getContentResolver();
 		// Distances are measured from the saved location. If none was saved, they are measured
 		// from 0,0.
-		Location mCurrentLocation = LastKnownLocationHelper.getLastKnownLocation(context);
+		Location currentLocation = LastKnownLocationHelper.getLastKnownLocation(context);
 		String url = Constants.PLACES_URL + routeId;		
 		String jsonStr = RequestHelper.getJsonString(context, url, Constants.USER_AGENT);
 		// A null string means a network error or a status other than 200.
@@ -75,18 +75,18 @@ public class PlaceUtils {
 				loc.setLatitude(places[i].lat);
 				loc.setLongitude(places[i].lon);
 				// The distance is in meters.
-				float distance = loc.distanceTo(mCurrentLocation);
+				float distance = loc.distanceTo(currentLocation);
 				placeValues[i].put("distance", distance);			
 				placeValues[i].put("timestamp", updateTime);
 			}
 			//Delete all older records for this route before inserting
-			mContentResolver.delete(PlacesContentProvider.CONTENT_URI, 
+			contentResolver.delete(PlacesContentProvider.CONTENT_URI, 
 					"route_id = ? AND " +
 					"timestamp != " + updateTime, new String[] { routeId });
 			// Every older row for this route has a different timestamp, so the delete removes all
 			// of them and none of these. An empty places array still clears the route and returns
 			// true.
-			mContentResolver.bulkInsert(PlacesContentProvider.CONTENT_URI, placeValues);
+			contentResolver.bulkInsert(PlacesContentProvider.CONTENT_URI, placeValues);
 			return true;
 		}
 		return false;

@@ -40,11 +40,11 @@ public class RequestHelper {
 		// Without an explicit agent, the header is the device model, a slash, then "Android_" plus
 		// the OS release.
 		httpget.addHeader("User-Agent", (userAgent == null) ? Build.MODEL + "/" + "Android_" + Build.VERSION.RELEASE : userAgent);
-		HttpResponse mResponse;
+		HttpResponse response;
 		try {
-			mResponse = httpclient.execute(httpget);
-			if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				in = mResponse.getEntity().getContent();
+			response = httpclient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				in = response.getEntity().getContent();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
