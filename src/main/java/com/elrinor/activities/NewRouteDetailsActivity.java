@@ -284,8 +284,7 @@ public class NewRouteDetailsActivity extends RouteActivity implements ActionBar.
         if (routeId != null) {
             Cursor c = getContentResolver().query(PlacesContentProvider.CONTENT_URI,
                     null,
-                    "place_id = ?" + " AND " +
-                            "route_id = ?",
+                    "place_id = ? AND route_id = ?",
                     new String[] { String.valueOf(placeId), routeId },
                     null);
             if (c.moveToFirst()) {

@@ -39,7 +39,7 @@ public class RouteMapActivityNew extends MapActivity {
         mapView = new MapView(this);
         setContentView(mapView);
 
-        MapOverlay placesOverlay = new MapOverlay(new PinDrawable(getResources(), R.color.pin_place, (String) null),
+        MapOverlay placesOverlay = new MapOverlay(new PinDrawable(getResources(), R.color.pin_place, null),
                 mapView, new MapOverlay.OnBalloonTapListener() {
 
                     @Override

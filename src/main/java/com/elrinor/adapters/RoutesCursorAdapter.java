@@ -32,8 +32,7 @@ public class RoutesCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflating against parent without attaching it keeps the root layout params from the XML.
-		View root = inflater.inflate(R.layout.list_item_route, parent, false);
-		return root;
+		return inflater.inflate(R.layout.list_item_route, parent, false);
 	}
 	
 	@Override

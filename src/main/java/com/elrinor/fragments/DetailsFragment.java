@@ -233,8 +233,7 @@ public class DetailsFragment extends SherlockFragment implements LoaderManager.L
     // If no row matches the place id, only the empty view is shown.
     if (data.moveToFirst()) {
       // Only the value 1 means locked. Any other value is treated as unlocked.
-      final boolean isLocked = (data.getInt(data.getColumnIndex("is_locked")) == 1) ? true
-          : false;
+      final boolean isLocked = data.getInt(data.getColumnIndex("is_locked")) == 1;
       if (isLocked) {
         root.findViewById(R.id.locked).setVisibility(View.VISIBLE);
         root.findViewById(R.id.content).setVisibility(View.GONE);
@@ -244,10 +243,9 @@ public class DetailsFragment extends SherlockFragment implements LoaderManager.L
         root.findViewById(R.id.content).setVisibility(View.GONE);
         root.findViewById(R.id.empty).setVisibility(View.VISIBLE);
         final String json = data.getString(data.getColumnIndex("media_items"));
-        final GsonBuilder builder = new GsonBuilder();
         // media_items is JSON holding an array of groups, each an array of Media. Fields are
         // matched by their lower_case_with_underscores names.
-        final Gson gson = builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         Media[][] media = null;
         if (json != null) {
           try {
@@ -257,8 +255,7 @@ public class DetailsFragment extends SherlockFragment implements LoaderManager.L
           }
         }
         if ((media != null) && (media.length != 0)) {
-          GalleryMediaAdapter mAdapter = new GalleryMediaAdapter(getActivity(), media, false);
-          gallery.setAdapter(mAdapter);
+          gallery.setAdapter(new GalleryMediaAdapter(getActivity(), media, false));
           gallery.setOnItemClickListener(this);
 
           // 12 is scaled and then truncated. At a scale of 1.5 this gives 18, and at 1.33 it gives

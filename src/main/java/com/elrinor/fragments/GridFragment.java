@@ -92,15 +92,13 @@ public class GridFragment extends SherlockFragment implements LoaderManager.Load
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     // If no row matches, the grid is left as it is.
     if (data.moveToFirst()) {
-      final boolean isLocked = (data.getInt(data.getColumnIndex("is_locked")) == 1) ? true
-          : false;
+      final boolean isLocked = data.getInt(data.getColumnIndex("is_locked")) == 1;
       if(isLocked){
         // A locked place sets no adapter, so the locked view replaces the empty view.
         grid.setEmptyView(root.findViewById(R.id.locked));
       } else {
         final String json = data.getString(data.getColumnIndex("media_items"));
-        final GsonBuilder builder = new GsonBuilder();
-        final Gson gson = builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+        final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         Media[][] media = null;
         if (json != null) {
           try {
@@ -110,8 +108,7 @@ public class GridFragment extends SherlockFragment implements LoaderManager.Load
         }
         // Missing, malformed or empty JSON sets no adapter, so the empty view stays visible.
         if ((media != null) && (media.length != 0)) {
-          MediaGridAdapter adapter = new MediaGridAdapter(getActivity(), media);
-          grid.setAdapter(adapter);
+          grid.setAdapter(new MediaGridAdapter(getActivity(), media));
           grid.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

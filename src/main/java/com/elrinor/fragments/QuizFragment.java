@@ -93,7 +93,7 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 					"is_locked"
 			};
 
-			String selection = "place_id" + " = " + quote(placeId);
+			String selection = "place_id = " + quote(placeId);
 			loader = new CursorLoader(getActivity(), PlacesContentProvider.CONTENT_URI, projection, selection, null, null);
 		}
 
@@ -160,8 +160,7 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 
 				// Must match the where clause in the click listener so both reach the same row for
 				// this question.
-				String selection = "quiz_id" + " = " + quote(q.quizId) + 
-						" AND " + "question_id" + " = " + quote(q.questionId);
+				String selection = "quiz_id = " + quote(q.quizId) + " AND question_id = " + quote(q.questionId);
 				Cursor c = getActivity().getContentResolver().query(QuizContentProvider.CONTENT_URI, null, selection, null, null);
 				// With no stored row, the question counts as unanswered.
 				if (c.moveToFirst()) {
@@ -230,8 +229,7 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 							values.put("is_answered", true);
 							values.put("answer_id", answerId);
 
-							String where = "quiz_id" + " = " + quote(q.quizId) + 
-									" AND " + "question_id" + " = " + quote(q.questionId);
+							String where = "quiz_id = " + quote(q.quizId) + " AND question_id = " + quote(q.questionId);
 							// Updates first and inserts only when no row matched, so each
 							// question keeps a single row.
 							int updated = getActivity().getContentResolver().update(QuizContentProvider.CONTENT_URI, values, where, null);

@@ -137,7 +137,6 @@ public class ImageLoader {
                 photosQueue.clean(imageView);
                 imageView.setTag(url);
                 imageView.setImageBitmap(bmp);
-                url.substring(url.lastIndexOf('/') + 1, url.length());
                 return;
             }
         }

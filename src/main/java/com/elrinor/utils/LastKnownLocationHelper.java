@@ -44,9 +44,9 @@ public class LastKnownLocationHelper {
 		Location location = new Location("LastKnownLocation");
 		// If nothing has been saved, both values default to 0, so the result is latitude 0,
 		// longitude 0 rather than null.
-		double lat = (double) prefs.getInt(context
+		double lat = prefs.getInt(context
 				.getString(R.string.pref_last_known_location_lat), 0) / 1E6;
-		double lon = (double) prefs.getInt(context
+		double lon = prefs.getInt(context
 				.getString(R.string.pref_last_known_location_lon), 0) / 1E6;
 		location.setLatitude(lat);
 		location.setLongitude(lon);

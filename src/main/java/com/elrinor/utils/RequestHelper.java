@@ -39,7 +39,7 @@ public class RequestHelper {
 		HttpGet httpget = new HttpGet(url);
 		// Without an explicit agent, the header is the device model, a slash, then "Android_" plus
 		// the OS release.
-		httpget.addHeader("User-Agent", (userAgent == null) ? Build.MODEL + "/" + "Android_" + Build.VERSION.RELEASE : userAgent);
+		httpget.addHeader("User-Agent", (userAgent == null) ? Build.MODEL + "/Android_" + Build.VERSION.RELEASE : userAgent);
 		HttpResponse response;
 		try {
 			response = httpclient.execute(httpget);

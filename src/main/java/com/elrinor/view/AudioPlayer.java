@@ -139,7 +139,7 @@ public class AudioPlayer implements MediaController.MediaPlayerControl, MediaPla
 
 	@Override
 	public boolean isPlaying() {
-		return (mMediaPlayer != null) ? mMediaPlayer.isPlaying() : false;
+		return mMediaPlayer != null && mMediaPlayer.isPlaying();
 	}
 	
 	@Override	
