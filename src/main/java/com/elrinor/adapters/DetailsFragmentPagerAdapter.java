@@ -34,7 +34,7 @@ public class DetailsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			int position = getPlacePosition(((Fragment) object).getArguments().getString("com.elrinor.amersfoort.intent.EXTRA_PLACE_ID"));
 			return (position != -1) ? position : POSITION_NONE;
 		}
-		return -1;
+		return POSITION_UNCHANGED;
 	}
 	
 	public Place getPlace(int position) {

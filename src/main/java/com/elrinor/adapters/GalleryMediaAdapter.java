@@ -38,7 +38,7 @@ public class GalleryMediaAdapter extends BaseAdapter {
 		if (isFullscreen) {
 			params = new Gallery.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		} else {
-			params = new Gallery.LayoutParams((int) (Constants.DISPLAY_WIDTH * 0.6666667f), LayoutParams.MATCH_PARENT);
+			params = new Gallery.LayoutParams(Constants.DISPLAY_WIDTH * 2 / 3, LayoutParams.MATCH_PARENT);
 		}
 	}
 	

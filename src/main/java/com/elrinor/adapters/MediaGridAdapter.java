@@ -35,7 +35,7 @@ public class MediaGridAdapter extends BaseAdapter {
 		loader = new ImageLoader(mContext);
 		// Cell side is one third of the display width, for example 720 px gives 240 px, so three
 		// cells span the width.
-		int size = (int) (Constants.DISPLAY_WIDTH * .33333334f);
+		int size = Constants.DISPLAY_WIDTH / 3;
 		params = new AbsListView.LayoutParams(size, size);
 	}
 	

@@ -1,5 +1,6 @@
 package com.elrinor.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class AboutFragment extends SherlockFragment {
     webView = (WebView) root.findViewById(R.id.webview);
     // A transparent background lets the layout behind show through wherever the loaded page has no
     // background of its own.
-    webView.setBackgroundColor(0x0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     webView.loadUrl(Constants.ABOUT_URL);
     
     return root;

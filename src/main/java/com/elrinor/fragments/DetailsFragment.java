@@ -274,9 +274,8 @@ public class DetailsFragment extends SherlockFragment implements LoaderManager.L
               child.setId(i);
               indicator.addView(child, i);
             }
-            // A selected position of -1 means nothing is selected yet, so the first dot is
-            // checked.
-            indicator.check(gallery.getSelectedItemPosition() == -1 ? 0 : gallery
+            // INVALID_POSITION means nothing is selected yet, so the first dot is checked.
+            indicator.check(gallery.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? 0 : gallery
                 .getSelectedItemPosition());
             indicator.setVisibility(View.VISIBLE);
           } else {

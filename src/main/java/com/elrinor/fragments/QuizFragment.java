@@ -217,8 +217,8 @@ public class QuizFragment extends Fragment implements LoaderManager.LoaderCallba
 				btnOK.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// -1 means nothing is checked, so the click does nothing.
-						if (answers.getCheckedRadioButtonId() != -1) {
+						// NO_ID means nothing is checked, so the click does nothing.
+						if (answers.getCheckedRadioButtonId() != View.NO_ID) {
 							// The checked id is used directly as an index, as set when the
 							// buttons were built.
 							String answerId = q.answers[answers.getCheckedRadioButtonId()].questionAnswerId;

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -124,7 +125,7 @@ public class PinDrawable extends Drawable {
                 final float textSize = 14 * mResources.getDisplayMetrics().density;
                 mPaint.setTextSize(textSize);
                 mPaint.setFakeBoldText(true);
-                mPaint.setColor(0xFFFFFFFF);
+                mPaint.setColor(Color.WHITE);
                 final float textLength = mPaint.measureText(mLabel);
                 c.translate(0f, textSize);
                 c.drawText(mLabel, (c.getWidth() - textLength)/2, textSize/2, mPaint);                
@@ -133,7 +134,7 @@ public class PinDrawable extends Drawable {
             if (mIconResId != -1) {
                 // layout icon
                 mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                mPaint.setColor(0xFFFFFFFF);
+                mPaint.setColor(Color.WHITE);
                 
                 // A square as wide as the buffer, anchored at the top. padding is a static 0
                 // shared by every pin.
