@@ -81,8 +81,7 @@ public class PlaceUtils {
 			}
 			//Delete all older records for this route before inserting
 			contentResolver.delete(PlacesContentProvider.CONTENT_URI, 
-					"route_id = ? AND " +
-					"timestamp != " + updateTime, new String[] { routeId });
+					"route_id = ? AND timestamp != " + updateTime, new String[] { routeId });
 			// Every older row for this route has a different timestamp, so the delete removes all
 			// of them and none of these. An empty places array still clears the route and returns
 			// true.
